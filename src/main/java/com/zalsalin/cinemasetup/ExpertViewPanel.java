@@ -1,0 +1,7 @@
+package com.zalsalin.cinemasetup;
+
+/**
+ * A device's expert view of all its parameters.
+ */
+public interface ExpertViewPanel {
+}

@@ -212,7 +212,7 @@ public class DigitalInputPanel extends JPanel{
 
         // The Dolby E decode mode offers no Auto choice and never falls back to the unsuffixed id.
         JPanel dolbyEDecodePanel =
-            initDecodeModePanel("dma8plus.sys.dolby_e_2_channel_decode_mode", true, false);
+            initDecodeModePanel("dma8plus.sys.dolby_e_2_channel_decode_mode", false, false);
         GridBagUtilities.constrain(dolbyEDecodePanel, this, gridCol, 2, 
                 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1, 1);
 

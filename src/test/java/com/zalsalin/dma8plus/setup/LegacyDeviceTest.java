@@ -1,5 +1,6 @@
 package com.zalsalin.dma8plus.setup;
 
+import static com.zalsalin.dma8plus.setup.SetupJobsTest.decodePanels;
 import static com.zalsalin.dma8plus.setup.StandIn.all;
 import static com.zalsalin.dma8plus.setup.StandIn.button;
 import static com.zalsalin.dma8plus.setup.StandIn.label;
@@ -9,9 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.zalsalin.cinemasetup.device.TecsClient;
 import com.zalsalin.cinemasetup.parameter.ParameterTextField;
-import com.zalsalin.parameter.ParameterSet;
 
 import java.awt.Component;
 import java.util.Arrays;
@@ -72,17 +71,9 @@ public class LegacyDeviceTest {
 
   @Test
   public void decodePanelsShowOneColumnForAllInputs() throws Exception {
-    ParameterSet params = new TecsClient(standIn.address, null);
-    String[] decodeIds = new String[4];
-    String[] dialnormIds = new String[4];
-    for (int i = 0; i < 4; i++) {
-      decodeIds[i] = "dma8plus.sys.dolby_digital_2_channel_decode_mode_" + (i + 1);
-      dialnormIds[i] = "dma8plus.sys.dolby_digital_dialnorm_" + (i + 1);
-    }
-    final TwoChannelDecodePanel decode = new TwoChannelDecodePanel(params, decodeIds,
-        "dma8plus.sys.dolby_digital_2_channel_decode_mode", true);
-    final DialogNormalizationPanel dialnorm = new DialogNormalizationPanel(params, dialnormIds,
-        "dma8plus.sys.dolby_digital_dialnorm");
+    InputControlGrid[] panels = decodePanels(standIn);
+    final InputControlGrid decode = panels[0];
+    final InputControlGrid dialnorm = panels[1];
     label(decode, "<html><u>All Inputs</u></html>");
     // pl2_capable is 0: Auto, Pro Logic and Discrete L/R only
     assertEquals(3, all(decode, AbstractButton.class).size());

@@ -96,6 +96,21 @@ public class SetupJobsTest {
     return levels;
   }
 
+  /** The Dolby Digital decode mode and dialog normalization panels, built as their callers do. */
+  static InputControlGrid[] decodePanels(StandIn standIn) throws Exception {
+    ParameterSet params = new TecsClient(standIn.address, null);
+    String[] decodeIds = new String[4];
+    String[] dialnormIds = new String[4];
+    for (int i = 0; i < 4; i++) {
+      decodeIds[i] = "dma8plus.sys.dolby_digital_2_channel_decode_mode_" + (i + 1);
+      dialnormIds[i] = "dma8plus.sys.dolby_digital_dialnorm_" + (i + 1);
+    }
+    return new InputControlGrid[] {
+        new TwoChannelDecodePanel(params, decodeIds,
+            "dma8plus.sys.dolby_digital_2_channel_decode_mode", true),
+        new DialogNormalizationPanel(params, dialnormIds, "dma8plus.sys.dolby_digital_dialnorm")};
+  }
+
   @Test
   public void connectShowsMonitorAboveTabsAndReportsAWrongAddress() throws Exception {
     List<String> titles = new ArrayList<String>();
@@ -269,17 +284,9 @@ public class SetupJobsTest {
 
   @Test
   public void decodePanelsShowOneColumnAnInput() throws Exception {
-    ParameterSet params = new TecsClient(standIn.address, null);
-    String[] decodeIds = new String[4];
-    String[] dialnormIds = new String[4];
-    for (int i = 0; i < 4; i++) {
-      decodeIds[i] = "dma8plus.sys.dolby_digital_2_channel_decode_mode_" + (i + 1);
-      dialnormIds[i] = "dma8plus.sys.dolby_digital_dialnorm_" + (i + 1);
-    }
-    final TwoChannelDecodePanel decode = new TwoChannelDecodePanel(params, decodeIds,
-        "dma8plus.sys.dolby_digital_2_channel_decode_mode", true);
-    final DialogNormalizationPanel dialnorm = new DialogNormalizationPanel(params, dialnormIds,
-        "dma8plus.sys.dolby_digital_dialnorm");
+    InputControlGrid[] panels = decodePanels(standIn);
+    final InputControlGrid decode = panels[0];
+    final InputControlGrid dialnorm = panels[1];
     label(decode, "<html><u>Digital 4</u></html>");
     label(decode, "Pro Logic II");
     standIn.clearPrinted();

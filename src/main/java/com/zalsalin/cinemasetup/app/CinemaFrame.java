@@ -147,16 +147,19 @@ public class CinemaFrame extends JFrame {
 
   private void connect() {
     String address = m_addressField.getText().trim();
+    // The previous connection closes, so its panels go even when the new one fails.
+    m_devicePanel.removeAll();
+    m_expertItem.setEnabled(false);
     DeviceUI deviceUI;
     try {
       m_device.connect(address, m_statusPort);
       deviceUI = m_device.getDeviceUI();
     } catch (Exception e) {
       log.error("Unable to connect to " + address, e);
+      pack();
       showError("Connect", "Unable to connect to \"" + address + "\":\n" + e);
       return;
     }
-    m_devicePanel.removeAll();
     m_devicePanel.add(deviceUI.getMonitorPanel(), BorderLayout.NORTH);
     m_devicePanel.add(deviceUI.getMainPanel(), BorderLayout.CENTER);
     if (deviceUI.getStatusSubPanel() != null) {
@@ -178,7 +181,7 @@ public class CinemaFrame extends JFrame {
   }
 
   private void showExpertPanel() {
-    JDialog dialog = new JDialog(this, "Expert Parameters");
+    JDialog dialog = new JDialog(this, "Expert Parameters", true);
     dialog.add(m_deviceUI.getExpertPanel());
     dialog.setSize(700, 600);
     dialog.setLocationRelativeTo(this);

@@ -24,6 +24,8 @@ public class ParameterTextField extends JTextField {
         setText(value.stringValue());
       }
     };
+    // Keeps a value's line breaks, which a text field would turn into spaces and so change.
+    getDocument().putProperty("filterNewlines", Boolean.FALSE);
     setEnabled(m_binding.register());
     addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {

@@ -2,6 +2,7 @@ package com.zalsalin.dma8plus.setup;
 
 import static com.zalsalin.dma8plus.setup.SetupJobsTest.decodePanels;
 import static com.zalsalin.dma8plus.setup.StandIn.all;
+import static com.zalsalin.dma8plus.setup.StandIn.await;
 import static com.zalsalin.dma8plus.setup.StandIn.button;
 import static com.zalsalin.dma8plus.setup.StandIn.label;
 import static com.zalsalin.dma8plus.setup.StandIn.onEdt;
@@ -100,8 +101,12 @@ public class LegacyDeviceTest {
         .collect(Collectors.toList()));
     final ParameterTextField spare = all(unshown, ParameterTextField.class).get(1);
     assertEquals("spare", spare.getText());
+    standIn.change("dma8plus.sys.spare_text", "two\\nlines");
+    await(() -> spare.getText().equals("two\nlines"));
     standIn.clearPrinted();
     onEdt(() -> {
+      // Unchanged, so nothing is sent.
+      spare.postActionEvent();
       spare.setText("used");
       spare.postActionEvent();
     });

@@ -42,6 +42,7 @@ public class TecsClient implements ParameterSet {
   private final Map<Id, Parameter> m_parameters = new LinkedHashMap<Id, Parameter>();
   private final Socket m_socket = new Socket();
   private DatagramSocket m_statusSocket;
+  private Thread m_listener;
   private BufferedReader m_in;
   private Writer m_out;
 
@@ -80,13 +81,13 @@ public class TecsClient implements ParameterSet {
       close();
       throw e;
     }
-    Thread listener = new Thread("TecsClient status listener") {
+    m_listener = new Thread("TecsClient status listener") {
       public void run() {
         listen();
       }
     };
-    listener.setDaemon(true);
-    listener.start();
+    m_listener.setDaemon(true);
+    m_listener.start();
   }
 
   public ParameterSet getParameterSet() {
@@ -117,6 +118,14 @@ public class TecsClient implements ParameterSet {
     }
     if (m_statusSocket != null) {
       m_statusSocket.close();
+    }
+    // The status port stays bound until the listener has left receive().
+    if (m_listener != null) {
+      try {
+        m_listener.join();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
     }
   }
 

@@ -26,6 +26,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,11 +122,18 @@ public class SetupJobsTest {
         "Digital 4", "Global Settings"), titles);
     assertTrue(ui.getMonitorPanel() instanceof MonitorPanel);
     field(tabs.getComponentAt(0), "DMA8P-000123");
-    try {
-      new DMA8PlusDevice().connect("localhost:" + StandIn.freePort(), null);
-      fail("connected to a closed port");
-    } catch (IOException expected) {
+    // Each connect on a fixed status port frees it for the next one.
+    DMA8PlusDevice again = new DMA8PlusDevice();
+    String statusPort = String.valueOf(StandIn.freePort());
+    for (int i = 0; i < 20; i++) {
+      again.connect(standIn.address, statusPort);
     }
+    try {
+      again.connect("localhost:" + StandIn.freePort(), statusPort);
+      fail("connected to a closed port");
+    } catch (ConnectException expected) {
+    }
+    again.connect(standIn.address, statusPort);
   }
 
   @Test

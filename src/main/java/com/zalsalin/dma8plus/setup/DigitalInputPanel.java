@@ -162,6 +162,8 @@ public class DigitalInputPanel extends JPanel{
             }
         } catch (IdStatusException e) {
             log.error("Unable to determine process_mode presence",e);
+            // default to the per-input id, as initRadioPanel does
+            pcmProcessPanel = initPcmProcPanel();
         }
 
         // The legacy panels take two rows, 3 and 4, while the combined panel takes only row 3.

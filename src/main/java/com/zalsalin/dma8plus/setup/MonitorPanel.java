@@ -50,7 +50,7 @@ public class MonitorPanel extends JPanel {
         DIG_1, DIG_2, DIG_3, DIG_4, FILM;
     }
     
-    private static final Log log = LogFactory.getLog(ProfilePanel.class);
+    private static final Log log = LogFactory.getLog(MonitorPanel.class);
     
     private static final String NOT_APPLICABLE = "n/a";
     
@@ -430,12 +430,16 @@ public class MonitorPanel extends JPanel {
         }
         
         /**
-         * Unlike FormatDisplayPanel, this handler updates the LEDs on whichever thread delivers
-         * the event.
+         * Like FormatDisplayPanel, this handler moves the LED update onto the event dispatch
+         * thread.
          */
-        public void propertyChange(PropertyChangeEvent event) {
-            this.m_pcmDecodeModeValue = (Value)event.getNewValue();
-            this.decodePcmDecodeModeValue();
+        public void propertyChange(final PropertyChangeEvent event) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    m_pcmDecodeModeValue = (Value)event.getNewValue();
+                    decodePcmDecodeModeValue();
+                }
+            });
         }
     }
     
@@ -553,7 +557,7 @@ public class MonitorPanel extends JPanel {
         public void refreshMeterDisplay(Value value) {
             String meterString = value.stringValue();
             
-            log.debug("meterString: " + meterString.getBytes());
+            log.debug("meterString: " + meterString);
             
             if (meterString.length() != 23) {
                 log.error("invalid meter data");

@@ -92,16 +92,16 @@ public class GlobalSettingsPanel
 
 		GridBagUtilities.constrain(cpSettingsPanel, this,
 			0, 0, 1, 1 /* x, y, w, h */,
-			1, GridBagConstraints.NORTHWEST, 0.1, 1);
+			GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 0.1, 1);
 		GridBagUtilities.constrain(delayPanel, this,
 			0, 1, 1, 1 /* x, y, w, h */,
-			1, GridBagConstraints.NORTHWEST, 0.1, 1);
+			GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 0.1, 1);
 		GridBagUtilities.constrain(subwooferPanel, this,
 			1, 0, 1, 1 /* x, y, w, h */,
-			1, GridBagConstraints.NORTHWEST, 1, 1);
+			GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1, 1);
 		GridBagUtilities.constrain(startupModePanel, this,
 			1, 1, 1, 1 /* x, y, w, h */,
-			1, GridBagConstraints.NORTHWEST, 1, 1);
+			GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1, 1);
 
 		// Need to update according to the current value in case CP650 selected
 		check650Selected();
@@ -198,11 +198,11 @@ public class GlobalSettingsPanel
 		JPanel cpNamePanel = new JPanel(new GridBagLayout());
 		GridBagUtilities.constrain(new JLabel("Cinema Processor"), cpNamePanel,
 			0, 0, 1, 1, // x, y, width, height
-			0, GridBagConstraints.NORTHWEST, 0, 0,
+			GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0, 0,
 			new Insets(0, 0, 0, 5));
 		GridBagUtilities.constrain(m_CPTypeList, cpNamePanel,
 			1, 0, 1, 1, // x, y, width, height
-			2, GridBagConstraints.NORTHWEST, 0, 0);
+			GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0, 0);
 		// Pin-mapping panel
 		final Insets insets = new Insets(5, 5, 5, 5);
 		JPanel pinAssignmentPanel = new JPanel(new GridBagLayout());
@@ -210,44 +210,44 @@ public class GlobalSettingsPanel
 			"'To CP Control' Pin Assignments"));
 		GridBagUtilities.constrain(new JLabel("Film"), pinAssignmentPanel,
 			0, 0, 1, 1, // x, y, width, height
-			0, GridBagConstraints.NORTHWEST, 0, 0, insets);
+			GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0, 0, insets);
 		GridBagUtilities.constrain(m_filmPinList, pinAssignmentPanel,
 			1, 0, 1, 1, // x, y, width, height
-			2, GridBagConstraints.NORTHWEST, 0, 0, insets);
+			GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0, 0, insets);
 		GridBagUtilities.constrain(new JLabel("Digital Media"), pinAssignmentPanel,
 			0, 1, 1, 1, // x, y, width, height
-			0, GridBagConstraints.NORTHWEST, 0, 0, insets);
+			GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0, 0, insets);
 		GridBagUtilities.constrain(m_digitalMediaPinList, pinAssignmentPanel,
 			1, 1, 1, 1, // x, y, width, height
-			2, GridBagConstraints.NORTHWEST, 0, 0, insets);
+			GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0, 0, insets);
 		// All the swim-lanes together
 		JPanel cpSettingsPanel = new JPanel(new GridBagLayout());
 		cpSettingsPanel.setBorder(new TitledBorder(CinemaFrame.ETCHED_BORDER,
 			"CP Settings"));
 		GridBagUtilities.constrain(cpNamePanel, cpSettingsPanel,
 			0, 0, 1, 1, // x, y, width, height
-			2, GridBagConstraints.NORTHWEST, 0, 0, insets);
+			GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0, 0, insets);
 		GridBagUtilities.constrain(pinAssignmentPanel, cpSettingsPanel,
 			0, 1, 1, 1, // x, y, width, height
-			2, GridBagConstraints.NORTHWEST, 0, 0, insets);
+			GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0, 0, insets);
 		// The warning spans both rows beside the name and pin panels.
 		GridBagUtilities.constrain(m_cp650WarningText, cpSettingsPanel,
 			1, 0, 1, 2, // x, y, width, height
-			0, GridBagConstraints.NORTHWEST, 0, 0, insets);
+			GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0, 0, insets);
 		// A hidden component takes no room in GridBagLayout. This strut keeps the warning's width
 		// reserved so the layout does not shift when CP650 is toggled.
 		GridBagUtilities.constrain(
 			Box.createHorizontalStrut(m_cp650WarningText.getPreferredSize().width),
 			cpSettingsPanel, 1, 1, 1, 1, // x, y, width, height
-			0, GridBagConstraints.WEST, 0, 0, insets);
+			GridBagConstraints.NONE, GridBagConstraints.WEST, 0, 0, insets);
 		// It takes all extra width so the panels stay packed to the left.
 		GridBagUtilities.constrain(Box.createHorizontalGlue(), cpSettingsPanel,
 			1, 0, 1, 1, // x, y, width, height
-			2, GridBagConstraints.NORTHWEST, 1, 0);
+			GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1, 0);
 		// It takes the extra height so the content stays at the top.
 		GridBagUtilities.constrain(Box.createVerticalGlue(), cpSettingsPanel,
 			0, 2, 1, 1, // x, y, width, height
-			3, GridBagConstraints.NORTHWEST, 0, 1);
+			GridBagConstraints.VERTICAL, GridBagConstraints.NORTHWEST, 0, 1);
 		return cpSettingsPanel;
 	}
 

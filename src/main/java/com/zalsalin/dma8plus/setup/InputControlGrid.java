@@ -93,14 +93,14 @@ public abstract class InputControlGrid
 			// Add column header (underlined)
 			GridBagUtilities.constrain(new JLabel("<html><u>" + headerText + "</u></html>"), this,
 				gridx, gridy++, 1, 1,
-				0, GridBagConstraints.CENTER, 0, 0, insets);
+				GridBagConstraints.NONE, GridBagConstraints.CENTER, 0, 0, insets);
 			// Now layout the column items, one per row
 			for (JComponent comp : comps)
 			{
 				GridBagUtilities.constrain(comp, this,
 					gridx, gridy++, 1, 1, // x, y, width, height
 					// x==column num, y==row num
-					0, GridBagConstraints.CENTER, 0, 0, insets);
+					GridBagConstraints.NONE, GridBagConstraints.CENTER, 0, 0, insets);
 			}
 		}
 		// Now do the left column of labels, one per row
@@ -108,13 +108,13 @@ public abstract class InputControlGrid
 		{
 			GridBagUtilities.constrain(new JLabel(rowLabels[i]), this,
 				0, i + 1, 1, 1, // x, y, width, height
-				0, GridBagConstraints.EAST, 0, 0, insets);
+				GridBagConstraints.NONE, GridBagConstraints.EAST, 0, 0, insets);
 		}
 		// Glue fills the column after the last data column across all rows. For example, 4 columns
 		// and 3 labels put it at x = 5 with height 5.
 		GridBagUtilities.constrain(Box.createHorizontalGlue(), this,
 			columnCount + 1, 0, 1, rowCount + 2, // x, y, width, height
-			2, GridBagConstraints.CENTER, 1, 1);
+			GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, 1, 1);
 	}
 
 	protected abstract List<JComponent> initColumnComps(

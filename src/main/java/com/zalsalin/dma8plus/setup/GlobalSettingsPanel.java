@@ -255,9 +255,9 @@ public class GlobalSettingsPanel
 		ParameterSet params)
 	{
 		final JRadioButton
-			m_subwooferFilter50Hz = new JRadioButton("50 Hz", true); //default
+			subwooferFilter50Hz = new JRadioButton("50 Hz", true); //default
 		final JRadioButton
-			m_subwooferFilter100Hz = new JRadioButton("100 Hz");
+			subwooferFilter100Hz = new JRadioButton("100 Hz");
 
 		JPanel subwooferSelectPanel = new JPanel();
 		subwooferSelectPanel.setLayout(new BoxLayout(subwooferSelectPanel, BoxLayout.Y_AXIS));
@@ -266,10 +266,10 @@ public class GlobalSettingsPanel
 		ParameterButtonGroup subwooferGroup = new ParameterButtonGroup(params,
 			"dma8plus.sys.subwoofer_filter");
 		// The button values are the filter frequencies, 50 and 100.
-		subwooferGroup.add(m_subwooferFilter50Hz, ValueFactory.getValue(50));
-		subwooferSelectPanel.add(m_subwooferFilter50Hz);
-		subwooferGroup.add(m_subwooferFilter100Hz, ValueFactory.getValue(100));
-		subwooferSelectPanel.add(m_subwooferFilter100Hz);
+		subwooferGroup.add(subwooferFilter50Hz, ValueFactory.getValue(50));
+		subwooferSelectPanel.add(subwooferFilter50Hz);
+		subwooferGroup.add(subwooferFilter100Hz, ValueFactory.getValue(100));
+		subwooferSelectPanel.add(subwooferFilter100Hz);
 		subwooferGroup.registerParameterListener();
 
 		return subwooferSelectPanel;

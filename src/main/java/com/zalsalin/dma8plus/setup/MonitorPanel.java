@@ -59,8 +59,8 @@ public class MonitorPanel extends JPanel {
     private static final ImageIcon LED_LARGE_ON_IMAGE = EncoderBundle.getImage("MonitorPanel_led_large_on");
     private static final ImageIcon LED_LARGE_OFF_IMAGE = EncoderBundle.getImage("MonitorPanel_led_large_off");
     
-    private static final Font m_formatFont = new Font("Lucida Sans", Font.PLAIN, 10);
-    private static final Font m_buttonFont = new Font("Lucida Sans", Font.PLAIN, 12);
+    private static final Font FORMAT_FONT = new Font("Lucida Sans", Font.PLAIN, 10);
+    private static final Font BUTTON_FONT = new Font("Lucida Sans", Font.PLAIN, 12);
  
     /**
      * The meter geometry constants also bound the level mapping in ChannelMeterDisplay.setLevel,
@@ -239,7 +239,7 @@ public class MonitorPanel extends JPanel {
             button.setVerticalTextPosition(SwingConstants.TOP);
             button.setIconTextGap(0);
             button.setHorizontalTextPosition(SwingConstants.CENTER);
-            button.setFont(m_buttonFont);
+            button.setFont(BUTTON_FONT);
             button.setForeground(Color.WHITE);
             button.setOpaque(false);
             button.setAlignmentX(Component.CENTER_ALIGNMENT);
@@ -247,10 +247,10 @@ public class MonitorPanel extends JPanel {
             
             selectControl.add(Box.createVerticalStrut(3));
             if (validParamId != null) {                
-                final JLabel m_led = new ParameterImageLabel(this.params, validParamId, LED_SMALL_ON_IMAGE, LED_SMALL_OFF_IMAGE);
-                m_led.setAlignmentX(Component.CENTER_ALIGNMENT);
+                final JLabel led = new ParameterImageLabel(this.params, validParamId, LED_SMALL_ON_IMAGE, LED_SMALL_OFF_IMAGE);
+                led.setAlignmentX(Component.CENTER_ALIGNMENT);
                 
-                selectControl.add(m_led);
+                selectControl.add(led);
             } else {
                 // Film gets an empty strut of LED height so its button lines up with the digital
                 // buttons that sit above an LED.
@@ -456,7 +456,7 @@ public class MonitorPanel extends JPanel {
             setVerticalTextPosition(SwingConstants.TOP);
             setIconTextGap(1);
             setHorizontalTextPosition(SwingConstants.CENTER);
-            setFont(m_formatFont);
+            setFont(FORMAT_FONT);
             setForeground(Color.WHITE);
             setOpaque(false);
             setAlignmentX(CENTER_ALIGNMENT);

@@ -153,7 +153,7 @@ public class DigitalInputPanel extends JPanel{
             // Only the per-input process_mode id is checked; there is no fallback to the bare
             // prefix here. Its presence picks the combined Processing Mode panel over the separate
             // Mute and Silent Switch panels.
-            if ( paramSet.contains(new Id(getParamId("dma8plus.sys.process_mode"))) ) {
+            if ( paramSet.contains(new Id(getParamId(PROCESS_MODE_PREFIX))) ) {
                 pcmProcessPanel = initPcmProcPanel();
             }
             else {

@@ -209,9 +209,9 @@ public class PCMInputRoutingPanel extends JPanel
 
         for (int i = 0; i < DEFAULT_CHANNEL_CONFIGS.length; i++)
         {
-            ChannelAssignment ass = DEFAULT_CHANNEL_CONFIGS[i];
+            ChannelAssignment channelAssignment = DEFAULT_CHANNEL_CONFIGS[i];
 
-            defaultButtons[i] = new JButton(ass.getName());
+            defaultButtons[i] = new JButton(channelAssignment.getName());
 
             final int defaultIndex = i;
 
@@ -343,9 +343,8 @@ public class PCMInputRoutingPanel extends JPanel
     }
 
     /**
-     * Fills the combos from preset defaultIndex; the bound 8 matches CHANNEL_STRINGS.length. The
-     * finally resets the flag even if a preset is too short, so later user edits are not silently
-     * ignored.
+     * Fills the combos from preset defaultIndex. The finally resets the flag even if a preset is
+     * too short, so later user edits are not silently ignored.
      */
     private void restoreDefaults(int defaultIndex)
     {
@@ -353,7 +352,7 @@ public class PCMInputRoutingPanel extends JPanel
 
         try
         {
-            for (int i = 0; i < 8; i++)
+            for (int i = 0; i < channelCombos.length; i++)
             {
                 channelCombos[i].setSelectedIndex(DEFAULT_CHANNEL_CONFIGS[defaultIndex].getAssignment()[i]);
             }

@@ -134,8 +134,7 @@ public class ProfilePanel extends javax.swing.JPanel
 
         // serial number
         rowLabels.add(new JLabel(EncoderBundle.getLabel("ProfilePanel_serialNumberLabel")));
-        ParameterTextField serialField = createTextField("dma8plus.sys.serial_number");
-        rowFields.add(serialField);
+        rowFields.add(createTextField("dma8plus.sys.serial_number"));
 
         // theater name
         rowLabels.add(new JLabel(EncoderBundle.getLabel("ProfilePanel_theatreNameLabel")));

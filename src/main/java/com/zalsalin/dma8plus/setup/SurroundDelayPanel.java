@@ -202,8 +202,8 @@ public class SurroundDelayPanel extends JPanel {
 
         // Example in feet: length 60, width 30 gives (40 - 15) / 1130 = 0.02212 s = 22.12 ms, so
         // 22. In meters: length 18, width 9 gives 7.5 / 344.424 = 21.78 ms, so 22.
-        double x = ((double) 2 / (double) 3) * (double) theaterLength;
-        double y = (double) speakerWidth;
+        double x = ((double) 2 / 3) * theaterLength;
+        double y = speakerWidth;
         // The result is negative when the speaker width is more than 4/3 of the theater length;
         // the clamp below then turns it into 0.
         double surroundDelay = (x - (y / 2)) / speedOfSound;

@@ -23,8 +23,7 @@ public class EncoderBundle extends DResourceBundle {
 
     public static String getLabel(String tag) {
         initBundle();
-        String returnString = singletonBundle.getBundle(Locale.getDefault()).getString(tag);
-        return returnString;
+        return singletonBundle.getBundle(Locale.getDefault()).getString(tag);
     }
 
     public static int getInt(String tag) {

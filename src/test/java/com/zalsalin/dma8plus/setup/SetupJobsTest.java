@@ -40,7 +40,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * One test a job, through a DMA8PlusDevice connected to the stand-in device and its UI.
+ * One test for each task a user does in the setup tool, through a DMA8PlusDevice connected to the
+ * stand-in device and its UI.
  */
 public class SetupJobsTest {
   private static StandIn standIn;

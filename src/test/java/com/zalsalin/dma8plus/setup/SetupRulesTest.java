@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on: surround delay, PCM routing, CP types, refused writes and meters.
+ * The rules the setup tasks rest on: surround delay, PCM routing, CP types, refused writes and meters.
  */
 public class SetupRulesTest {
   private static StandIn standIn;
